@@ -1,0 +1,34 @@
+package in.wellanex.materialtest;
+
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
+
+    InstanceManager tokenManager;
+    AppHelper appHelper;
+    String token;
+
+    @Override
+    public void onTokenRefresh() {
+
+        appHelper = new AppHelper(getApplicationContext(), AppConstants.PREF_NAME);
+       tokenManager = new InstanceManager(getApplicationContext(), AppConstants.PREF_NAME);
+
+        // An empty preference value is taken as logged out; the token is then not read, so it
+        // stays null on a fresh instance.
+        String isUserLoggedIn = AppHelper.getPreference(
+                getApplicationContext(), AppConstants.PREF_NAME, AppConstants.KEY_TOKEN_SAVED, 0);
+        if (!isUserLoggedIn.equals("")) {
+            // user Logged in
+            token = tokenManager.getString(AppConstants.KEY_TOKEN);
+        }
+
+
+        // Only a non-empty token is stored, so a refresh while logged out writes nothing.
+        if(token != null && !token.isEmpty()){
+
+            tokenManager.setToken(token);
+        }
+    }
+
+}
