@@ -135,7 +135,7 @@ public class Downloads extends android.support.v7.a.d
     public static ArrayList<DownloadItem> listDownloads()
     {
         downloadItems = new ArrayList<DownloadItem>();
-        File path = new File(MainActivity.downloadsDirectory);
+        File path = new File(MainActivity.DOWNLOADS_DIRECTORY);
         File[] files = path.listFiles();
         if (files == null)
             return null;
@@ -210,9 +210,9 @@ public class Downloads extends android.support.v7.a.d
 
                         @Override
                         public void onItemClick(View view, int position) {
-                            AppHelper.logDebug("OnClick = " + MainActivity.downloadsDirectory + Downloads.downloadItems.get(position).getFileName());
+                            AppHelper.logDebug("OnClick = " + MainActivity.DOWNLOADS_DIRECTORY + Downloads.downloadItems.get(position).getFileName());
 
-                            openFile(MainActivity.downloadsDirectory + Downloads.downloadItems.get(position).getFileName());
+                            openFile(MainActivity.DOWNLOADS_DIRECTORY + Downloads.downloadItems.get(position).getFileName());
                         }
 
                         @Override

@@ -1,0 +1,74 @@
+// Stand-in for the support library's SwipeRefreshLayout: calls its listener, in either of the
+// forms the app implements, when its content is pulled down from the top.
+package android.support.v4.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.FrameLayout;
+
+public class SwipeRefreshLayout extends FrameLayout {
+    private final int touchSlop;
+    private float startY;
+    private boolean refreshing;
+    private OnRefreshListener refreshListener;
+    private b listener;
+
+    public SwipeRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    public void setOnRefreshListener(OnRefreshListener listener) {
+        this.refreshListener = listener;
+    }
+
+    public void setOnRefreshListener(b listener) {
+        this.listener = listener;
+    }
+
+    public void setRefreshing(boolean refreshing) {
+        this.refreshing = refreshing;
+    }
+
+    public boolean isRefreshing() {
+        return refreshing;
+    }
+
+    private boolean pulledDown(MotionEvent event) {
+        View content = getChildAt(0);
+        return event.getY() - startY > touchSlop && (content == null || !content.canScrollVertically(-1));
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            startY = event.getY();
+        }
+        return event.getActionMasked() == MotionEvent.ACTION_MOVE && pulledDown(event);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP && pulledDown(event)) {
+            if (refreshListener != null) {
+                refreshListener.onRefresh();
+            }
+            if (listener != null) {
+                listener.c_();
+            }
+        }
+        return true;
+    }
+
+    public interface OnRefreshListener {
+        void onRefresh();
+    }
+
+    /** The renamed form of the refresh listener. */
+    public interface b {
+        void c_();
+    }
+}
