@@ -355,7 +355,7 @@ public class MainActivity extends android.support.v7.a.d implements SwipeRefresh
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.fabErrorActivity:
-                instanceHelper.log("onErrorFabClick");
+                sessionHelper.log("onErrorFabClick");
                 startActivity(new Intent(MainActivity.this, MainActivity.class).putExtra("currentURL", currentUrl));
                 finish();
                 break;
@@ -438,6 +438,7 @@ public class MainActivity extends android.support.v7.a.d implements SwipeRefresh
                 toolbar = (Toolbar) findViewById(R.id.app_bar);
                 a(toolbar);
                 toolbar.setNavigationIcon(R.drawable.ic_actionicon);
+                ((SwipeRefreshLayout) findViewById(R.id.swipe_main)).setOnRefreshListener(this);
 
                 //Get Extra Data from the launching intent
                 onNewIntent(getIntent());
@@ -622,7 +623,7 @@ public class MainActivity extends android.support.v7.a.d implements SwipeRefresh
                                 AppHelper.log(AppConstants.APP_NAME, "FileName = " + fileName);
                                 DownloadManager.Request request = new DownloadManager.Request(uriDownload);
                                 request.setMimeType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(fileName)));
-                                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
+                                request.setDestinationUri(Uri.fromFile(new File(DOWNLOADS_DIRECTORY, fileName)));
                                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                                 request.addRequestHeader("Cookie", cookie);
                                 request.addRequestHeader("Referer", String.valueOf(url));
@@ -755,6 +756,9 @@ public class MainActivity extends android.support.v7.a.d implements SwipeRefresh
                 break;
             case R.id.action_exit:
                 finish();
+                break;
+            case R.id.action_downloads:
+                startActivity(new Intent(asContext(), Downloads.class));
                 break;
             case R.id.referral:
                 in=new Intent(asContext(), Refer_Contacts.class).putExtra("cookie",sessionHelper.getCookie(baseUrl));
