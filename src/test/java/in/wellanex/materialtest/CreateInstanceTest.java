@@ -1,0 +1,41 @@
+package in.wellanex.materialtest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.convergence.uknowvahrms.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateInstanceTest {
+    private static final String URL = "https://portal.example/api/createinstance?package=hrms&email=zoe%40nowhere.example";
+
+    @Test
+    public void loadsThePageWithTheAppHeadersAndInterfaceAndReloadsWhenPulledDown() {
+        CreateInstanceActivity create = Robolectric.buildActivity(CreateInstanceActivity.class,
+                new Intent().putExtra("currentURL", URL)).setup().get();
+        WebView webView = (WebView) create.findViewById(R.id.wv_createinstance);
+        assertEquals(URL, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(URL, shadowOf(webView).getLastAdditionalHttpHeaders().get("Referer"));
+        assertTrue(shadowOf(webView).getJavascriptInterface("android") instanceof InstanceManager);
+
+        webView.loadUrl("about:blank");
+        View swipe = create.findViewById(R.id.swipe_ci);
+        long now = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 50, 200, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 50, 400, 0));
+        assertEquals(URL, shadowOf(webView).getLastLoadedUrl());
+    }
+}
