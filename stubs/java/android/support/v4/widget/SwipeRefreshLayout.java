@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 public class SwipeRefreshLayout extends FrameLayout {
     private final int touchSlop;
     private float startY;
-    private boolean refreshing;
     private OnRefreshListener refreshListener;
     private b listener;
 
@@ -29,12 +28,8 @@ public class SwipeRefreshLayout extends FrameLayout {
         this.listener = listener;
     }
 
+    /** The stand-in draws no refresh spinner. */
     public void setRefreshing(boolean refreshing) {
-        this.refreshing = refreshing;
-    }
-
-    public boolean isRefreshing() {
-        return refreshing;
     }
 
     private boolean pulledDown(MotionEvent event) {

@@ -68,8 +68,6 @@ public class RecyclerView extends LinearLayout {
         boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent event);
 
         void onTouchEvent(RecyclerView recyclerView, MotionEvent event);
-
-        void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept);
     }
 
     public abstract static class Adapter<VH extends ViewHolder> {

@@ -2,14 +2,9 @@
 package com.google.android.gms.common.api;
 
 public class a {
-    private final String name;
+    public final String name;
 
     public a(String name) {
         this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
     }
 }

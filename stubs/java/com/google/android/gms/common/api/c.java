@@ -9,17 +9,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class c {
-    private final Context context;
     private final List<b> listeners;
-    private final List<com.google.android.gms.common.api.a> apis;
     private boolean connected;
     /** The app-index actions viewed while connected. */
     public final List<Object> viewed = new ArrayList<>();
 
     private c(a builder) {
-        this.context = builder.context;
         this.listeners = builder.listeners;
-        this.apis = builder.apis;
     }
 
     /** Connects. */
@@ -42,17 +38,10 @@ public class c {
         return connected;
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     public static class a {
-        private final Context context;
         private final List<b> listeners = new ArrayList<>();
-        private final List<com.google.android.gms.common.api.a> apis = new ArrayList<>();
 
         public a(Context context) {
-            this.context = context;
         }
 
         /** Adds a connection listener. */
@@ -61,9 +50,8 @@ public class c {
             return this;
         }
 
-        /** Adds an API. */
+        /** Adds an API; every API is at hand once connected. */
         public a a(com.google.android.gms.common.api.a api) {
-            apis.add(api);
             return this;
         }
 
