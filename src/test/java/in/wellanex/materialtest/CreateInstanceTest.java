@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.convergence.uknowvahrms.R;
@@ -31,11 +28,7 @@ public class CreateInstanceTest {
         assertTrue(shadowOf(webView).getJavascriptInterface("android") instanceof InstanceManager);
 
         webView.loadUrl("about:blank");
-        View swipe = create.findViewById(R.id.swipe_ci);
-        long now = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 50, 200, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 50, 400, 0));
+        Screens.pullDown(create.findViewById(R.id.swipe_ci));
         assertEquals(URL, shadowOf(webView).getLastLoadedUrl());
     }
 }

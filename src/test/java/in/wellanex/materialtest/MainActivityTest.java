@@ -13,10 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
-import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.MimeTypeMap;
 import android.webkit.ValueCallback;
@@ -209,11 +206,7 @@ public class MainActivityTest {
         MainActivity main = start(null);
         WebView webView = (WebView) main.findViewById(R.id.webView);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, INSTANCE + "/attendance");
-        View swipe = main.findViewById(R.id.swipe_main);
-        long now = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 50, 200, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 50, 400, 0));
+        Screens.pullDown(main.findViewById(R.id.swipe_main));
         assertEquals(INSTANCE + "/attendance", shadowOf(webView).getLastLoadedUrl());
     }
 
@@ -227,16 +220,12 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("41", Screens.pref(AppConstants.USER_ID_KEY));
         assertTrue(new InstanceManager(main, AppConstants.APP_NAME).isRegisteredToGcm());
-        assertTrue(PortalStub.received().toString(), lastReceived().startsWith("register acme.example {"));
-        assertTrue(lastReceived().contains("userID=41"));
+        assertTrue(PortalStub.received().toString(), Screens.lastReceived().startsWith("register acme.example {"));
+        assertTrue(Screens.lastReceived().contains("userID=41"));
 
         shadowOf(webView).getWebViewClient().onPageFinished(webView, INSTANCE + "/home?userid=42");
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(lastReceived().contains("userID=42"));
-    }
-
-    private static String lastReceived() {
-        return PortalStub.received().get(PortalStub.received().size() - 1);
+        assertTrue(Screens.lastReceived().contains("userID=42"));
     }
 
     @Test

@@ -2,6 +2,8 @@ package in.wellanex.materialtest;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,6 +32,19 @@ final class Screens {
 
     static String pref(String key) {
         return AppHelper.getPreference(RuntimeEnvironment.getApplication(), AppConstants.PREF_NAME, key, 0);
+    }
+
+    /** What the stand-in server received last. */
+    static String lastReceived() {
+        return PortalStub.received().get(PortalStub.received().size() - 1);
+    }
+
+    /** Pulls the view's content down from the top. */
+    static void pullDown(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 50, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 50, 400, 0));
     }
 
     /** The texts and hints of the screen's shown views, one a line. */

@@ -24,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.List;
-
 import stubserver.PortalStub;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,15 +56,10 @@ public class SettingsTest {
         return settings;
     }
 
-    private static String lastReceived() {
-        List<String> received = PortalStub.received();
-        return received.isEmpty() ? "" : received.get(received.size() - 1);
-    }
-
     @Test
     public void anotherInstanceLogsTheDeviceOutOfTheOldOneThenIsSaved() {
         SettingsActivity2 settings = changeInstance("globex.example");
-        assertEquals("logout acme.example {deviceID=" + instance.getDeviceId() + "}", lastReceived());
+        assertEquals("logout acme.example {deviceID=" + instance.getDeviceId() + "}", Screens.lastReceived());
         assertEquals("https://globex.example", Screens.pref(AppConstants.SAVED_KEY));
         assertEquals("", Screens.pref(AppConstants.USER_ID_KEY));
         Intent main = shadowOf(settings).getNextStartedActivity();
@@ -96,15 +89,15 @@ public class SettingsTest {
         SettingsActivity2.notificationSwitch.setChecked(true);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(instance.isSubscribedToGcm());
-        assertTrue(lastReceived().startsWith("register acme.example {"));
-        assertTrue(lastReceived().contains("userID=41"));
+        assertTrue(Screens.lastReceived().startsWith("register acme.example {"));
+        assertTrue(Screens.lastReceived().contains("userID=41"));
 
         openRow(0);
         assertTrue(SettingsActivity2.notificationSwitch.isChecked());
         SettingsActivity2.notificationSwitch.setChecked(false);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(instance.isSubscribedToGcm());
-        assertEquals("logout acme.example {deviceID=" + instance.getDeviceId() + "}", lastReceived());
+        assertEquals("logout acme.example {deviceID=" + instance.getDeviceId() + "}", Screens.lastReceived());
     }
 
     @Test
