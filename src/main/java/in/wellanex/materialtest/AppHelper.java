@@ -99,8 +99,8 @@ public class AppHelper {
     /** Writes the cookie store to disk and keeps the saved instance's cookies. */
     public void syncCookieManager() {
         CookieManager.getInstance().flush();
-        String instance = getPreference(context, AppConstants.PREF_NAME, AppConstants.SAVED_KEY, 0);
-        String cookies = instance.isEmpty() ? null : getCookie(instance);
+        String instance = new InstanceManager(context, name).getBaseUrl();
+        String cookies = instance == null ? null : getCookie(instance);
         storedCookies = cookies == null ? "" : cookies;
         log(name, "cookies kept for " + instance);
     }
