@@ -87,6 +87,7 @@ public final class PortalStub {
         Map<String, String> form = parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
         boolean instance = INSTANCES.containsKey("https://" + host);
         String reply = null;
+        int code = 200;
         if (host.equals("portal.example") && path.equals("/api/getinstancesfromemail")) {
             reply = lookUp(query.get("email"));
         } else if (host.equals("instances.example") && path.equals("/api/checkinstance")) {
@@ -95,9 +96,11 @@ public final class PortalStub {
                 || (instance && path.equals("/index.php") && "refercontact".equals(query.get("cmd")))) {
             String cookie = exchange.getRequestHeaders().getFirst("Cookie");
             keep("refer " + host + " " + form + (cookie == null ? "" : " cookie=" + cookie));
-            boolean named = !(form.getOrDefault("name", "") + form.getOrDefault("email", "")
-                    + form.getOrDefault("contact", "")).isEmpty();
-            reply = "{\"status\": " + named + "}";
+            // A contact with neither email nor phone can't be reached: the request is refused.
+            boolean reachable = !(form.getOrDefault("email", "") + form.getOrDefault("contact", "")).isEmpty();
+            reply = reachable ? "{\"status\": " + !form.getOrDefault("name", "").isEmpty() + "}"
+                    : "{\"error\": \"no email or phone\"}";
+            code = reachable ? 200 : 400;
         } else if (instance && path.equals("/api/device/register")) {
             keep("register " + host + " " + form);
             reply = success(form.get("userID"), form.get("deviceID"));
@@ -107,7 +110,7 @@ public final class PortalStub {
         }
         byte[] body = (reply == null ? "{\"error\": \"not found\"}" : reply).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(reply == null ? 404 : 200, body.length);
+        exchange.sendResponseHeaders(reply == null ? 404 : code, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

@@ -74,11 +74,12 @@ public class Refer_Contacts extends android.support.v7.a.d {
     }
 
     /**
-     * One task runs per contact. Every task sets the shared progressDialog field in onPreExecute
-     * and clears it in showResult.
+     * One task runs per contact. Every task shows its own progress dialog in onPreExecute and
+     * dismisses it in showResult.
      */
     private class ReferralTask extends AsyncTask {
         Context context;
+        ProgressDialog progressDialog;
 
         public ReferralTask(Context context){
             this.context = context;
@@ -86,8 +87,7 @@ public class Refer_Contacts extends android.support.v7.a.d {
 
         /**
          * The row order is name, email, phone, requirement and must match sendReferrals. Returns
-         * "false" when the server answers status false, otherwise "", including after an
-         * exception.
+         * "" when the server accepts the contact, otherwise "false", including after an exception.
          */
         protected String sendContacts(String[]... _params) {
 
@@ -124,11 +124,12 @@ public class Refer_Contacts extends android.support.v7.a.d {
                 parameters += "&" + URLEncoder.encode("other_details", "UTF-8") + "=" + details;
 
 
-                // The loop ends only on a 200 reply with status true, a reply with status false,
-                // or an exception. A non-200 reply or an unparsable body switches to the fixed
-                // endpoint and posts again.
+                // The loop ends on a 200 reply with status true, a reply with status false, an
+                // exception, or a second failed post. A non-200 reply or an unparsable body
+                // switches to the fixed endpoint and posts once more.
+                int posts = 0;
                 do {
-
+                    posts++;
 
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
@@ -137,8 +138,8 @@ public class Refer_Contacts extends android.support.v7.a.d {
 
                     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     // sessionCookie comes from the "cookie" intent extra and is null when that
-                    // extra is absent.
-                    if (sessionCookie != null) {
+                    // extra is absent. It is the site's, so only the site's own endpoint gets it.
+                    if (sessionCookie != null && baseUrl != null && String.valueOf(url).startsWith(baseUrl + "/")) {
                         connection.setRequestProperty("Cookie", sessionCookie);
                     }
 
@@ -192,7 +193,7 @@ public class Refer_Contacts extends android.support.v7.a.d {
                         url = new URL("https://referral-service.example/api/refercontact");
                     }
 
-                } while (!sendTest);
+                } while (!sendTest && posts < 2);
             } catch (MalformedURLException err) {
                 AppHelper.logError(AppConstants.PREF_NAME, err.getMessage());
             } catch (ProtocolException err) {
@@ -204,12 +205,13 @@ public class Refer_Contacts extends android.support.v7.a.d {
             } catch (Exception err) {
                 AppHelper.logError(AppConstants.PREF_NAME, err.getMessage());
             }
-            return "";
+            return sendTest ? "" : "false";
 
         }
 
         /**
-         * The status is not read. Every task shows the same total count and finishes the activity.
+         * Every task reports its own failure, or else the same total count, and finishes the
+         * activity.
          */
         protected void showResult(final String status){
 
@@ -227,7 +229,11 @@ public class Refer_Contacts extends android.support.v7.a.d {
                 progressDialog=null;
             }
 
-            AppHelper.showToast((contactCount + " Contacts referred successfully"), Refer_Contacts.this);
+            if ("false".equals(status)) {
+                AppHelper.showToast("Error sending contacts", Refer_Contacts.this);
+            } else {
+                AppHelper.showToast((contactCount + " Contacts referred successfully"), Refer_Contacts.this);
+            }
             finish();
         }
 
@@ -280,9 +286,9 @@ public class Refer_Contacts extends android.support.v7.a.d {
     }
 
     /**
-     * A non-empty picked-contact list replaces selectedContacts, and contacts from groups are then
-     * appended to that same list. A contact picked both directly and through a group appears twice
-     * and is sent twice.
+     * A non-empty picked-contact list, else an empty list, replaces selectedContacts, and contacts
+     * from groups are then appended to that same list. A contact picked both directly and through
+     * a group appears twice and is sent twice.
      */
     void applySelection(List<com.onegravity.contactpicker.a.a> groups, List<com.onegravity.contactpicker.contact.a> contacts) {
         try {
@@ -300,6 +306,8 @@ public class Refer_Contacts extends android.support.v7.a.d {
             //set the list with contacts the user selected + the list of contacts from the groups
             if (contacts != null && !contacts.isEmpty() && contacts.size() > 0) {
                 selectedContacts = contacts;
+            } else {
+                selectedContacts = new ArrayList<>();
             }
 
             if (contactsFromGroups != null && contactsFromGroups.size() > 0) {

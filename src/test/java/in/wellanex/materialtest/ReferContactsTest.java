@@ -98,6 +98,24 @@ public class ReferContactsTest {
     }
 
     @Test
+    public void aGroupsContactThatBothEndpointsRefuseIsPostedOnceEachWithTheCookieOnlyToTheInstanceAndFails() {
+        com.onegravity.contactpicker.a.a team = new com.onegravity.contactpicker.a.a("Team");
+        team.add(new com.onegravity.contactpicker.contact.a("Cy Doe"));
+        ArrayList<com.onegravity.contactpicker.a.a> groups = new ArrayList<>();
+        groups.add(team);
+        Refer_Contacts refer = pick(new Intent().putExtra("cookie", "sid=r2"), Activity.RESULT_OK, new Intent()
+                .putExtra("RESULT_CONTACT_DATA", new ArrayList<>()).putExtra("RESULT_GROUP_DATA", groups));
+        assertEquals("1 \n contact selected", ((TextView) refer.findViewById(R.id.Num_contacts)).getText().toString());
+        int before = PortalStub.received().size();
+        refer.findViewById(R.id.btn_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Error sending contacts", ShadowToast.getTextOfLatestToast());
+        String form = " {contact=, email=, name=Cy Doe, other_details={\"requirement\":\"HRMS|\"}}";
+        assertEquals("[refer acme.example" + form + " cookie=sid=r2, refer referral-service.example" + form + "]",
+                referralsSince(before).toString());
+    }
+
+    @Test
     public void doneWithNoContactsSaysSoAndACancelledPickerClosesTheScreen() {
         Refer_Contacts refer = Robolectric.buildActivity(Refer_Contacts.class).setup().get();
         refer.findViewById(R.id.btn_done).performClick();
