@@ -163,7 +163,7 @@ public class SettingsActivity2 extends android.support.v7.a.d {
                         // A different instance first posts deviceID to the old instance's logout
                         // path. Only a reply whose "success" is 1 clears user data and saves the
                         // new address. Any other reply, an unparsable one, or an exception leaves
-                        // result false.
+                        // result false; an unparsable reply, or none, says the logout failed.
                         if (!url.equals(userPrefs.getUknowvaInstanceShPref())) {
                             userPrefs.log("instance!=u.getUknowvaInstanceShPref()=" + url + " " + userPrefs.getUknowvaInstanceShPref());
                             HashMap<String, String> postDataArray = new HashMap<String, String>();
@@ -183,6 +183,7 @@ public class SettingsActivity2 extends android.support.v7.a.d {
                                     result = false;
                                 }
                             } catch (JSONException jsonException) {
+                                serverMessage = "Unable to log out of " + userPrefs.getUknowvaInstanceShPref();
                             } catch (Exception ex) {
 
                             }
@@ -215,9 +216,9 @@ public class SettingsActivity2 extends android.support.v7.a.d {
                             startActivity(new Intent(getContext(), SelectInstance.class).putExtra("errorMsg", "Make sure device storage is working"));
                         }
                     } else {
-                        // The ternary writes "uknowvainstance" again. If that succeeds, the
-                        // server's message is passed on; otherwise the storage hint is.
-                        startActivity(new Intent(getContext(), SelectInstance.class).putExtra("errorMsg", isInstanceStored(url) ? serverMessage : "Make sure device storage is working"));
+                        // The address was not confirmed, so it is not stored; the server's message
+                        // is passed on.
+                        startActivity(new Intent(getContext(), SelectInstance.class).putExtra("errorMsg", serverMessage));
                     }
                     pendingInstance = null;
                     closeActivity();

@@ -79,6 +79,7 @@ public class SettingsTest {
         assertEquals(SelectInstance.class.getName(), select.getComponent().getClassName());
         assertEquals("https://nowhere.example is not a registered instance", select.getStringExtra("errorMsg"));
         assertEquals("https://acme.example", Screens.pref(AppConstants.SAVED_KEY));
+        assertEquals("https://acme.example", Screens.pref(AppConstants.INSTANCE_SH_PREF_KEY));
     }
 
     @Test
