@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -38,7 +39,7 @@ public class CreateInstanceActivity extends android.support.v7.a.d implements
     /**
      * WebView.
      */
-    private static WebView webView;
+    private WebView webView;
 
     /**
      * Current Activity
@@ -79,7 +80,7 @@ public class CreateInstanceActivity extends android.support.v7.a.d implements
                     Map<String, String> extraHeaders = new HashMap<>();
                     extraHeaders.put("UKNOWVA_ALT_REFERER", targetUrl);
                     extraHeaders.put("Referer", targetUrl);
-                    extraHeaders.put("Cookie", targetUrl);
+                    extraHeaders.put("Cookie", helper.getCookie(targetUrl));
                     webView.loadUrl(targetUrl, extraHeaders);
                 }
             } else {
@@ -87,7 +88,7 @@ public class CreateInstanceActivity extends android.support.v7.a.d implements
                     Map<String, String> extraHeaders = new HashMap<>();
                     extraHeaders.put("UKNOWVA_ALT_REFERER", currentUrl);
                     extraHeaders.put("Referer", targetUrl);
-                    extraHeaders.put("Cookie", currentUrl);
+                    extraHeaders.put("Cookie", helper.getCookie(currentUrl));
                     webView.loadUrl(currentUrl, extraHeaders);
                 }
             }
@@ -146,12 +147,22 @@ public class CreateInstanceActivity extends android.support.v7.a.d implements
             webSettings.setUseWideViewPort(true);
             webView.setSoundEffectsEnabled(true);
             webView.addJavascriptInterface(jsInterface, "android");
+            // A refresh ends when the page has loaded
+            webView.setWebChromeClient(new WebChromeClient() {
+                @Override
+                public void onProgressChanged(WebView view, int newProgress) {
+                    if (newProgress == 100) {
+                        refreshing = false;
+                        swipeRefresh.setRefreshing(false);
+                    }
+                }
+            });
             Map<String, String> extraHeaders = new HashMap<>();
             if (currentUrl != null && currentUrl != "")
                 targetUrl = currentUrl;
             extraHeaders.put("UKNOWVA_ALT_REFERER", targetUrl);
             extraHeaders.put("Referer", targetUrl);
-            extraHeaders.put("Cookie", targetUrl);
+            extraHeaders.put("Cookie", helper.getCookie(targetUrl));
             AppHelper.logDebug(targetUrl);
             webView.loadUrl(targetUrl, extraHeaders);
         } catch (Exception e) {

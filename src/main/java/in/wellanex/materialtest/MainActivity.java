@@ -49,9 +49,9 @@ import java.util.Map;
 public class MainActivity extends android.support.v7.a.d implements SwipeRefreshLayout.b, View.OnClickListener,
         com.google.android.gms.common.api.c.b, com.google.android.gms.common.api.c.c_2 {
     /**
-     * The constant webView.
+     * The web view.
      */
-    private static WebView webView;
+    private WebView webView;
     /**
      * The constant ROOT_DIRECTORY.
      */
@@ -60,6 +60,10 @@ public class MainActivity extends android.support.v7.a.d implements SwipeRefresh
      * The constant DOWNLOADS_DIRECTORY.
      */
     protected static String DOWNLOADS_DIRECTORY = ROOT_DIRECTORY + File.separator + "downloads" + File.separator;
+    /**
+     * The create-instance page, which opens without an instance set.
+     */
+    private static final String CREATE_INSTANCE_URL = "https://hrportal.example/api/createinstance?package=hrms";
     /**
      * The constant enabledFlag.
      */
@@ -156,7 +160,7 @@ public class MainActivity extends android.support.v7.a.d implements SwipeRefresh
                     Map<String, String> extraHeaders = new HashMap<String, String>();
                     extraHeaders.put("UKNOWVA_ALT_REFERER", baseUrl);
                     extraHeaders.put("Referer", baseUrl);
-                    extraHeaders.put("Cookie", baseUrl);
+                    extraHeaders.put("Cookie", sessionHelper.getCookie(baseUrl));
                     syncCookies();
                     webView.loadUrl(baseUrl, extraHeaders);
                 }
@@ -165,7 +169,7 @@ public class MainActivity extends android.support.v7.a.d implements SwipeRefresh
                 extraHeaders.put("UKNOWVA_ALT_REFERER", currentUrl);
                 extraHeaders.put("Referer", baseUrl);
                 syncCookies();
-                extraHeaders.put("Cookie", currentUrl);
+                extraHeaders.put("Cookie", sessionHelper.getCookie(currentUrl));
                 webView.loadUrl(currentUrl, extraHeaders);
             }
         }
@@ -445,7 +449,7 @@ public class MainActivity extends android.support.v7.a.d implements SwipeRefresh
 
                 instanceHelper = new InstanceManager(asContext(), AppConstants.APP_NAME);
                 //Check Instance already set or not
-                if (!instanceHelper.isInstanceSet() && !currentUrl.equals("https://hrportal.example/api/createinstance?package=hrms")) {
+                if (!instanceHelper.isInstanceSet() && !currentUrl.equals(CREATE_INSTANCE_URL)) {
                     startActivity(new Intent(asContext(), SelectInstance.class));
                     finish();
                 } else {
@@ -485,7 +489,7 @@ public class MainActivity extends android.support.v7.a.d implements SwipeRefresh
                         Map<String, String> extraHeaders = new HashMap<String, String>();
                         extraHeaders.put("UKNOWVA_ALT_REFERER", baseUrl);
                         extraHeaders.put("Referer", baseUrl);
-                        extraHeaders.put("Cookie", baseUrl);
+                        extraHeaders.put("Cookie", sessionHelper.getCookie(baseUrl));
                         sessionHelper.logDebug(baseUrl);
                         if (savedInstanceState == null)
                             webView.loadUrl(baseUrl, extraHeaders);
@@ -503,6 +507,7 @@ public class MainActivity extends android.support.v7.a.d implements SwipeRefresh
                             instanceHelper.log("onPageFinished url=" + url);
                             progressBar.setVisibility(View.GONE);
                             refreshing = false;
+                            ((SwipeRefreshLayout) findViewById(R.id.swipe_main)).setRefreshing(false);
                             if (!instanceHelper.isRegisteredToGcm()) {
                                 instanceHelper.log("Not Registered to GCM");
                                 boolean logIn = instanceHelper.isLoggedIn();
@@ -551,8 +556,6 @@ public class MainActivity extends android.support.v7.a.d implements SwipeRefresh
                             // Redirect to deprecated method, so you can use it in all SDK versions
                             onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(),
                                     req.getUrl().toString());
-                            startActivity(new Intent(asContext(), MainActivity.class).putExtra("webViewError", true).putExtra("currentURL", currentUrl));
-                            finish();
                         }
 
 
@@ -589,8 +592,10 @@ public class MainActivity extends android.support.v7.a.d implements SwipeRefresh
                                 sessionHelper.log("URL Error- ", e.getMessage());
                             }
                             catch (MalformedURLException e) {
-                                sessionHelper.showMessage("URL Error- " + e.getMessage(), activity);
+                                // Links of other schemes (tel:, mailto:) open outside the app
                                 sessionHelper.log("URL Error- ", e.getMessage());
+                                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                                return true;
                             } catch (Exception e) {
                                 sessionHelper.log("URL Error- ", e.getMessage());
                             }
@@ -729,7 +734,7 @@ public class MainActivity extends android.support.v7.a.d implements SwipeRefresh
             Map<String, String> extraHeaders = new HashMap<String, String>();
             extraHeaders.put("UKNOWVA_ALT_REFERER", baseUrl);
             extraHeaders.put("Referer", baseUrl);
-            extraHeaders.put("Cookie", baseUrl);
+            extraHeaders.put("Cookie", sessionHelper.getCookie(baseUrl));
             syncCookies();
             if (host != "" && webView != null)
                 webView.loadUrl(buildUrl(host, deepLinkPath),extraHeaders);
@@ -763,6 +768,7 @@ public class MainActivity extends android.support.v7.a.d implements SwipeRefresh
             case R.id.referral:
                 in=new Intent(asContext(), Refer_Contacts.class).putExtra("cookie",sessionHelper.getCookie(baseUrl));
                 startActivity(in);
+                break;
             default:
                 result = super.onOptionsItemSelected(item);
                 break;
@@ -810,7 +816,7 @@ public class MainActivity extends android.support.v7.a.d implements SwipeRefresh
             tvNetworkMsg.setText((errorDescription != null && errorDescription != "") ? errorDescription : getText(R.string.networkError));
         }
         if (instanceHelper != null) {
-            if (!instanceHelper.isInstanceSet())
+            if (!instanceHelper.isInstanceSet() && !baseUrl.equals(CREATE_INSTANCE_URL))
                 finish();
         }
     }

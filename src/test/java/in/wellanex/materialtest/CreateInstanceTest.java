@@ -1,10 +1,12 @@
 package in.wellanex.materialtest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.convergence.uknowvahrms.R;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateInstanceTest {
@@ -28,7 +31,10 @@ public class CreateInstanceTest {
         assertTrue(shadowOf(webView).getJavascriptInterface("android") instanceof InstanceManager);
 
         webView.loadUrl("about:blank");
-        Screens.pullDown(create.findViewById(R.id.swipe_ci));
+        View swipe = create.findViewById(R.id.swipe_ci);
+        Screens.pullDown(swipe);
         assertEquals(URL, shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+        assertFalse(ReflectionHelpers.<Boolean>getField(swipe, "refreshing"));
     }
 }

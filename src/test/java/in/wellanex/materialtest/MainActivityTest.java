@@ -14,10 +14,14 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.MimeTypeMap;
 import android.webkit.ValueCallback;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.convergence.uknowvahrms.R;
@@ -36,6 +40,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.Map;
 
 import stubserver.PortalStub;
@@ -69,10 +74,37 @@ public class MainActivityTest {
     }
 
     @Test
-    public void withNoInstanceOpensSelectInstance() {
+    public void withNoInstanceOpensSelectInstanceUnlessCreatingOne() {
         Screens.saveInstance("");
         MainActivity main = start(null);
         assertEquals(SelectInstance.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+
+        String create = "https://hrportal.example/api/createinstance?package=hrms";
+        MainActivity creating = start(new Intent().putExtra("currentURL", create));
+        assertEquals(create, web(creating).getLastLoadedUrl());
+        assertFalse(creating.isFinishing());
+    }
+
+    @Test
+    public void aPageErrorOpensTheErrorScreenOnce() {
+        MainActivity main = start(null);
+        WebView webView = (WebView) main.findViewById(R.id.webView);
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(INSTANCE + "/gone"));
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request, new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        });
+        assertTrue(shadowOf(main).getNextStartedActivity().getBooleanExtra("webViewError", false));
+        assertNull(shadowOf(main).getNextStartedActivity());
         assertTrue(main.isFinishing());
     }
 
@@ -99,6 +131,9 @@ public class MainActivityTest {
         Intent outside = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("https://elsewhere.example/doc", outside.getDataString());
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:5550101"));
+        assertEquals("tel:5550101", shadowOf(main).getNextStartedActivity().getDataString());
+        assertEquals(INSTANCE, shadowOf(webView).getLastLoadedUrl());
 
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, INSTANCE + "/leave");
         assertEquals(INSTANCE + "/leave", shadowOf(webView).getLastLoadedUrl());
@@ -206,8 +241,11 @@ public class MainActivityTest {
         MainActivity main = start(null);
         WebView webView = (WebView) main.findViewById(R.id.webView);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, INSTANCE + "/attendance");
-        Screens.pullDown(main.findViewById(R.id.swipe_main));
+        View swipe = main.findViewById(R.id.swipe_main);
+        Screens.pullDown(swipe);
         assertEquals(INSTANCE + "/attendance", shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, INSTANCE + "/attendance");
+        assertFalse(ReflectionHelpers.<Boolean>getField(swipe, "refreshing"));
     }
 
     @Test

@@ -1,5 +1,5 @@
-// Stand-in for the support library's SwipeRefreshLayout: calls its listener, in either of the
-// forms the app implements, when its content is pulled down from the top.
+// Stand-in for the support library's SwipeRefreshLayout: when its content is pulled down from the
+// top, it shows itself refreshing and calls its listener, in either of the forms the app implements.
 package android.support.v4.widget;
 
 import android.content.Context;
@@ -14,6 +14,7 @@ public class SwipeRefreshLayout extends FrameLayout {
     private float startY;
     private OnRefreshListener refreshListener;
     private b listener;
+    private boolean refreshing;
 
     public SwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -28,8 +29,9 @@ public class SwipeRefreshLayout extends FrameLayout {
         this.listener = listener;
     }
 
-    /** The stand-in draws no refresh spinner. */
+    /** The stand-in draws no refresh spinner; it keeps whether one is shown. */
     public void setRefreshing(boolean refreshing) {
+        this.refreshing = refreshing;
     }
 
     private boolean pulledDown(MotionEvent event) {
@@ -48,6 +50,7 @@ public class SwipeRefreshLayout extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_UP && pulledDown(event)) {
+            refreshing = true;
             if (refreshListener != null) {
                 refreshListener.onRefresh();
             }
