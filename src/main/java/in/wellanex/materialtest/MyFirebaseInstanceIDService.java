@@ -1,5 +1,6 @@
 package in.wellanex.materialtest;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
@@ -14,13 +15,13 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         appHelper = new AppHelper(getApplicationContext(), AppConstants.PREF_NAME);
        tokenManager = new InstanceManager(getApplicationContext(), AppConstants.PREF_NAME);
 
-        // An empty preference value is taken as logged out; the token is then not read, so it
-        // stays null on a fresh instance.
+        // An empty preference value is taken as logged out; the refreshed token is then not
+        // fetched, so it stays null on a fresh instance.
         String isUserLoggedIn = AppHelper.getPreference(
                 getApplicationContext(), AppConstants.PREF_NAME, AppConstants.KEY_TOKEN_SAVED, 0);
         if (!isUserLoggedIn.equals("")) {
             // user Logged in
-            token = tokenManager.getString(AppConstants.KEY_TOKEN);
+            token = FirebaseInstanceId.getInstance().getToken();
         }
 
 

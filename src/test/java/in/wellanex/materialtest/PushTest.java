@@ -40,19 +40,21 @@ public class PushTest {
         assertEquals("Notification Error: Error Parsing.", logs.get(logs.size() - 2).msg);
     }
 
+    private static MyFirebaseInstanceIDService refresh(String token) {
+        return Robolectric.buildService(MyFirebaseInstanceIDService.class, new Intent().putExtra("token", token))
+                .create().startCommand(0, 1).get();
+    }
+
     @Test
-    public void aTokenRefreshSetsTheStoredTokenOnlyOnceItWasSaved() {
+    public void aTokenRefreshStoresTheNewTokenOnlyOnceATokenWasSaved() {
         InstanceManager tokens = new InstanceManager(RuntimeEnvironment.getApplication(), AppConstants.PREF_NAME);
         tokens.setToken("t-1");
-        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1);
+        assertEquals(null, refresh("t-2").token);
         assertEquals("t-1", tokens.getString(AppConstants.KEY_TOKEN));
-        assertEquals(null, Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1).get().token);
 
         RuntimeEnvironment.getApplication().getSharedPreferences(AppConstants.PREF_NAME, 0).edit()
                 .putString(AppConstants.KEY_TOKEN_SAVED, "1").commit();
-        MyFirebaseInstanceIDService saved = Robolectric.buildService(MyFirebaseInstanceIDService.class).create()
-                .startCommand(0, 1).get();
-        assertEquals("t-1", saved.token);
-        assertEquals("t-1", tokens.getString(AppConstants.KEY_TOKEN));
+        refresh("t-2");
+        assertEquals("t-2", tokens.getString(AppConstants.KEY_TOKEN));
     }
 }
