@@ -18,6 +18,7 @@ import com.convergence.uknowvahrms.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Shows the list of downloaded files
@@ -115,7 +116,7 @@ public class Downloads extends android.support.v7.a.d
         String[] str = url.split("\\.");
         String extension = str[str.length - 1];
         AppHelper.logDebug("Ext type-" + extension);
-        mimeType = myMime.getMimeTypeFromExtension(extension);
+        mimeType = myMime.getMimeTypeFromExtension(extension.toLowerCase(Locale.ROOT));
         intent.setDataAndType(getfileuri, mimeType);
         try
         {

@@ -109,6 +109,18 @@ public class SelectInstance extends android.support.v7.a.d implements View.OnCli
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("errorMsg", errorMessage);
+    }
+
+    @Override
+    protected void onDestroy() {
+        instanceDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
 
     }
@@ -218,7 +230,7 @@ public class SelectInstance extends android.support.v7.a.d implements View.OnCli
             appHelper.log("Server: " + serverMessage + " Error: " + serverErrorMsg);
             // Certificate path validation fails when the device clock is outside a certificate's
             // validity, so this error is reported as a date/time problem.
-            if (serverErrorMsg.contains("ExtCertPathValidatorException")) {
+            if (String.valueOf(serverErrorMsg).contains("ExtCertPathValidatorException")) {
                 appHelper.showMessage("Your device has invalid date/time set!", activity);
             } else {
                 appHelper.showMessage("Unable to connect to Internet", activity);

@@ -275,7 +275,7 @@ public class SplashScreen extends AppCompatActivity {
             appUtils.log("Server:  Error: " + errorMsg);
             // A certificate-path validation failure is reported as a wrong device clock. All other
             // IO errors are reported as no connectivity.
-            if (errorMsg.contains("ExtCertPathValidatorException")) {
+            if (String.valueOf(errorMsg).contains("ExtCertPathValidatorException")) {
                 appUtils.showMessage("Your device has invalid date/time set!", thisActivity);
             } else {
                 appUtils.showMessage("Unable to connect to Internet", thisActivity);
