@@ -57,7 +57,6 @@ public class Refer_Contacts extends android.support.v7.a.d {
 
     Button doneButton;
     CheckedTextView hrmsCheck, crmCheck, invCheck, intranetCheck;
-    ProgressDialog progressDialog;
     TextView selectedCountView;
     int contactCount;
 
