@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -17,7 +18,7 @@ import java.util.Map;
  * Loads the given url in a WebView
  * and reloads it on swipe to refresh
  */
-public class CreateInstanceActivity extends android.support.v7.a.d implements
+public class CreateInstanceActivity extends AppCompatActivity implements
         SwipeRefreshLayout.OnRefreshListener {
 
     /**

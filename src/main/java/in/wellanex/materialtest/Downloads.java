@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -25,7 +26,7 @@ import java.util.Locale;
  * Allows to view the downloaded files(files view)
  *
  */
-public class Downloads extends android.support.v7.a.d
+public class Downloads extends AppCompatActivity
 {
     private DownloadsAdapter adapter;
     private Toolbar toolbar;
@@ -178,14 +179,14 @@ public class Downloads extends android.support.v7.a.d
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_downloads);
         toolbar = (Toolbar) findViewById(R.id.app_bar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         helper = new AppHelper(getAppContext(),
                 AppConstants.TAG);
 
         try
         {
-            g().b(true);
-            g().a(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e)
         {
             helper.showToast("Could not set back button", activity);
@@ -206,7 +207,7 @@ public class Downloads extends android.support.v7.a.d
             adapter = new DownloadsAdapter(getAppContext(), downloadItems);
             recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
-            recyclerView.a(new RecyclerTouchListener(activity, recyclerView, new
+            recyclerView.addOnItemTouchListener(new RecyclerTouchListener(activity, recyclerView, new
                     in.wellanex.materialtest.ItemClickListener() {
 
                         @Override

@@ -13,8 +13,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.ag;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -46,7 +47,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class MainActivity extends android.support.v7.a.d implements SwipeRefreshLayout.b, View.OnClickListener,
+public class MainActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener,
         com.google.android.gms.common.api.c.b, com.google.android.gms.common.api.c.c_2 {
     /**
      * The web view.
@@ -136,7 +137,7 @@ public class MainActivity extends android.support.v7.a.d implements SwipeRefresh
      */
     private final Activity activity = this;
     private NotificationManager notificationManager = null;
-    private ag.d notificationBuilder = null;
+    private NotificationCompat.Builder notificationBuilder = null;
     /**
      * The Current url.
      */
@@ -246,7 +247,7 @@ public class MainActivity extends android.support.v7.a.d implements SwipeRefresh
      * On refresh.
      */
     @Override
-    public void c_() {
+    public void onRefresh() {
         refreshing = true;
         reloadPage(false);
     }
@@ -440,7 +441,7 @@ public class MainActivity extends android.support.v7.a.d implements SwipeRefresh
                 setContentView(R.layout.activity_main);
 
                 toolbar = (Toolbar) findViewById(R.id.app_bar);
-                a(toolbar);
+                setSupportActionBar(toolbar);
                 toolbar.setNavigationIcon(R.drawable.ic_actionicon);
                 ((SwipeRefreshLayout) findViewById(R.id.swipe_main)).setOnRefreshListener(this);
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckedTextView;
@@ -34,7 +35,7 @@ import org.json.JSONObject;
  * Opens the contact picker on create, merges the picked contacts and groups, and on Done posts
  * each contact as its own referral with the ticked destinations.
  */
-public class Refer_Contacts extends android.support.v7.a.d {
+public class Refer_Contacts extends AppCompatActivity {
 
     /**
      * contacts selected by the user

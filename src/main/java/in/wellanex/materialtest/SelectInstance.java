@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,11 +32,11 @@ import org.json.JSONObject;
  * address to MainActivity. On failure it starts a new copy of itself with an "errorMsg" extra and
  * finishes, so the new copy shows the message.
  */
-public class SelectInstance extends android.support.v7.a.d implements View.OnClickListener {
+public class SelectInstance extends AppCompatActivity implements View.OnClickListener {
     private String serverMessage = "";
     private Activity activity = this;
     private AppHelper appHelper;
-    private android.support.v7.a.c instanceDialog;
+    private AlertDialog instanceDialog;
     private EditText instanceInput;
     private ProgressBar progressBar;
     private String errorMessage = "";
@@ -65,21 +67,21 @@ public class SelectInstance extends android.support.v7.a.d implements View.OnCli
         appHelper.log("onCreate called..");
 
         View dialogInstanceLayout = LayoutInflater.from(getContext()).inflate(R.layout.select_instance_dialog, null);
-        instanceDialog = new android.support.v7.a.c.a(this)
-                .b();
+        instanceDialog = new AlertDialog.Builder(this)
+                .create();
 
 // this is how you add your custom layout into the alertdialog
-        instanceDialog.a(dialogInstanceLayout);
+        instanceDialog.setView(dialogInstanceLayout);
 
 
         // Not cancelable, so only Done or Cancel closes the dialog.
         instanceDialog.setCancelable(false);
         instanceDialog.setTitle(getResources().getString(R.string.selectInstance));
-        instanceDialog.a(getResources().getString(R.string.instanceExample));
+        instanceDialog.setMessage(getResources().getString(R.string.instanceExample));
         progressBar = (ProgressBar) dialogInstanceLayout.findViewById(R.id.selectInstancePBar);
         instanceInput = (EditText) dialogInstanceLayout.findViewById(R.id.input_your_instance);
         instanceInput.setText(userPrefs.getUknowvaInstanceShPref());
-        instanceDialog.a(DialogInterface.BUTTON_POSITIVE, "Done",
+        instanceDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Done",
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -90,7 +92,7 @@ public class SelectInstance extends android.support.v7.a.d implements View.OnCli
 
                 });
 
-        instanceDialog.a(DialogInterface.BUTTON_NEGATIVE, "Cancel",
+        instanceDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel",
                 new DialogInterface.OnClickListener() {
 
                     @Override

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -39,7 +40,7 @@ import org.json.JSONObject;
  * Settings screen with two rows, notification subscription and instance selection. Switching to a
  * different instance logs the device out of the old one before the new address is saved.
  */
-public class SettingsActivity2 extends android.support.v7.a.d {
+public class SettingsActivity2 extends AppCompatActivity {
 
     private static List<Object> settingsItems = null;
     /**
@@ -76,15 +77,15 @@ public class SettingsActivity2 extends android.support.v7.a.d {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings2);
         toolbar = (Toolbar) findViewById(R.id.app_bar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         appHelper = new AppHelper(getContext(), AppConstants.PREFS_NAME);
         userPrefs = new InstanceManager(SettingsActivity2.this, AppConstants.PREFS_NAME);
         settingsList = (ListView) findViewById(R.id.Settings_list);
         // If the back arrow cannot be set up, a message is shown and the screen still opens.
         try {
-            g().b(true);
-            g().a(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException nx) {
             appHelper.showMessage("Could not set back button-" + nx.getMessage(), activity);
         } catch (Exception ex) {

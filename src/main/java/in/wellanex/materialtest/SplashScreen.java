@@ -300,7 +300,7 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     private void showUserNotFound(final String email) {
-        AlertDialog alertDialog = new AlertDialog.Builder(this).b();
+        AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.setTitle("Sorry!User not found");
         alertDialog.setMessage("We didn't find any valid user for " + email + ".\nDo you want to setup a new instance?");
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Yes",
@@ -324,7 +324,7 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     private void showCreateInstanceConfirm(final String email) {
-        AlertDialog alertDialog = new AlertDialog.Builder(this).b();
+        AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.setTitle("Confirmation");
         alertDialog.setMessage("Do you want to proceed on setting up a new application?");
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Yes",
@@ -377,7 +377,7 @@ public class SplashScreen extends AppCompatActivity {
 
     private void showInstanceChooser() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Select your instance");
+        builder.setTitle("Select your instance");
         builder.setItems(instanceNames, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // which is the tapped row's index into instanceNames, the same array passed to
@@ -386,7 +386,7 @@ public class SplashScreen extends AppCompatActivity {
                 openMainScreen();
             }
         });
-        AlertDialog alert = builder.b();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the support library's SwipeRefreshLayout: when its content is pulled down from the
-// top, it shows itself refreshing and calls its listener, in either of the forms the app implements.
+// top, it shows itself refreshing and calls its listener.
 package android.support.v4.widget;
 
 import android.content.Context;
@@ -13,7 +13,6 @@ public class SwipeRefreshLayout extends FrameLayout {
     private final int touchSlop;
     private float startY;
     private OnRefreshListener refreshListener;
-    private b listener;
     private boolean refreshing;
 
     public SwipeRefreshLayout(Context context, AttributeSet attrs) {
@@ -23,10 +22,6 @@ public class SwipeRefreshLayout extends FrameLayout {
 
     public void setOnRefreshListener(OnRefreshListener listener) {
         this.refreshListener = listener;
-    }
-
-    public void setOnRefreshListener(b listener) {
-        this.listener = listener;
     }
 
     /** The stand-in draws no refresh spinner; it keeps whether one is shown. */
@@ -54,19 +49,11 @@ public class SwipeRefreshLayout extends FrameLayout {
             if (refreshListener != null) {
                 refreshListener.onRefresh();
             }
-            if (listener != null) {
-                listener.c_();
-            }
         }
         return true;
     }
 
     public interface OnRefreshListener {
         void onRefresh();
-    }
-
-    /** The renamed form of the refresh listener. */
-    public interface b {
-        void c_();
     }
 }

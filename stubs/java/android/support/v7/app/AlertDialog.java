@@ -1,5 +1,5 @@
-// Stand-in for the support library's AlertDialog: the framework dialog, with a builder whose
-// a(CharSequence) sets the title, setItems lists items and b() creates the dialog.
+// Stand-in for the support library's AlertDialog: the framework dialog, with a builder that sets
+// the title, lists items and creates the dialog.
 package android.support.v7.app;
 
 import android.content.Context;
@@ -22,7 +22,7 @@ public class AlertDialog extends android.app.AlertDialog {
     }
 
     public static class Builder {
-        protected final Context context;
+        private final Context context;
         private CharSequence title;
         private CharSequence[] items;
         private DialogInterface.OnClickListener itemListener;
@@ -31,7 +31,7 @@ public class AlertDialog extends android.app.AlertDialog {
             this.context = context;
         }
 
-        public Builder a(CharSequence title) {
+        public Builder setTitle(CharSequence title) {
             this.title = title;
             return this;
         }
@@ -42,14 +42,14 @@ public class AlertDialog extends android.app.AlertDialog {
             return this;
         }
 
-        public AlertDialog b() {
+        public AlertDialog create() {
             AlertDialog dialog = new AlertDialog(context);
             apply(dialog);
             return dialog;
         }
 
         /** A tapped item calls the listener with its index and closes the dialog. */
-        protected void apply(final AlertDialog dialog) {
+        private void apply(final AlertDialog dialog) {
             if (title != null) {
                 dialog.setTitle(title);
             }
