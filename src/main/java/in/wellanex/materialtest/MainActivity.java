@@ -35,7 +35,16 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.convergence.uknowvahrms.R;
-import com.google.android.gms.common.a_2;
+import com.google.android.gms.appindexing.Action;
+import com.google.android.gms.appindexing.AppIndex;
+import com.google.android.gms.appindexing.Thing;
+import com.google.android.gms.appinvite.AppInvite;
+import com.google.android.gms.appinvite.AppInviteInvitationResult;
+import com.google.android.gms.appinvite.AppInviteReferral;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.location.LocationServices;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,7 +57,7 @@ import java.util.Locale;
 import java.util.Map;
 
 public class MainActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener,
-        com.google.android.gms.common.api.c.b, com.google.android.gms.common.api.c.c_2 {
+        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     /**
      * The web view.
      */
@@ -82,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
     /**
      * The Google api client.
      */
-    private com.google.android.gms.common.api.c apiClient;
+    private GoogleApiClient apiClient;
     //For Download Manager
     /**
      * The Download manager.
@@ -221,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
      * @param connectionResult the connection result
      */
     @Override
-    public void a(a_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
     }
 
     /**
@@ -230,8 +239,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
      * @param i the suspension cause
      */
     @Override
-    public void a(int i) {
-        apiClient.c();
+    public void onConnectionSuspended(int i) {
+        apiClient.connect();
     }
 
     /**
@@ -240,7 +249,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
      * @param bundle the bundle
      */
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
     }
 
     /**
@@ -266,18 +275,18 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
      *
      * @return the action
      */
-    public com.google.android.gms.b.a buildAppIndexAction() {
+    public Action buildAppIndexAction() {
         // TODO: If you would like to use this API, change "http://[ENTER-YOUR-URL-HERE]" with the URL you would
         //  like associated with your content. This Action should represent a
         // user accessing your main Activity via the URL specified.
-        com.google.android.gms.b.d objectToIndex = new com.google.android.gms.b.d.a()
-                .c("Main Page")
-                .b(Uri.parse("http://[ENTER-YOUR-URL-HERE]"))
-                .b();
-        return new com.google.android.gms.b.a.a_2("http://schema.org/ViewAction")
-                .a(objectToIndex)
-                .b("http://schema.org/CompletedActionStatus")
-                .a();
+        Thing objectToIndex = new Thing.Builder()
+                .setName("Main Page")
+                .setUrl(Uri.parse("http://[ENTER-YOUR-URL-HERE]"))
+                .build();
+        return new Action.Builder("http://schema.org/ViewAction")
+                .setObject(objectToIndex)
+                .setActionStatus("http://schema.org/CompletedActionStatus")
+                .build();
     }
 
     /**
@@ -403,19 +412,19 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             return;
         }
 
-        apiClient = new com.google.android.gms.common.api.c.a(this)
-                .a(this)
-                .a(com.google.android.gms.b.b.a)
-                .a(com.google.android.gms.appinvite.a.b)
-                .a(com.google.android.gms.location.g.a)
-                .b();
-        com.google.android.gms.appinvite.a.c.a(apiClient, this, false)
-                .a(new com.google.android.gms.common.api.g<com.google.android.gms.appinvite.c>() {
+        apiClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks(this)
+                .addApi(AppIndex.API)
+                .addApi(AppInvite.API)
+                .addApi(LocationServices.API)
+                .build();
+        AppInvite.AppInviteApi.getInvitation(apiClient, this, false)
+                .setResultCallback(new ResultCallback<AppInviteInvitationResult>() {
             @Override
-            public void a(com.google.android.gms.appinvite.c invitationResult) {
-                if (invitationResult.a().d()) {
-                    Intent in = invitationResult.b();
-                    String deepLink = com.google.android.gms.appinvite.d.b(in);
+            public void onResult(AppInviteInvitationResult invitationResult) {
+                if (invitationResult.getStatus().isSuccess()) {
+                    Intent in = invitationResult.getInvitationIntent();
+                    String deepLink = AppInviteReferral.getDeepLink(in);
                     currentUrl = deepLink;
                     reloadPage(false);
                 } else {
@@ -783,7 +792,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
     @Override
     protected void onPause() {
         super.onPause();
-        if(apiClient.e())
+        if(apiClient.isConnected())
         {
         }
         Log.d("Event-","onPause");
@@ -843,8 +852,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
     public void onStart() {
         super.onStart();
 
-        apiClient.c();
-        com.google.android.gms.b.b.c.a(apiClient, buildAppIndexAction());
+        apiClient.connect();
+        AppIndex.AppIndexApi.start(apiClient, buildAppIndexAction());
     }
 
     /**
@@ -854,8 +863,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
     protected void onStop() {
         super.onStop();
 
-        com.google.android.gms.b.b.c.b(apiClient, buildAppIndexAction());
-        apiClient.d();
+        AppIndex.AppIndexApi.end(apiClient, buildAppIndexAction());
+        apiClient.disconnect();
     }
 
 }

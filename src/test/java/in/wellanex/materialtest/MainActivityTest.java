@@ -25,6 +25,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.convergence.uknowvahrms.R;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -269,11 +270,11 @@ public class MainActivityTest {
     @Test
     public void thePlayServicesClientConnectsOnStartAndDisconnectsOnStop() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        com.google.android.gms.common.api.c client = ReflectionHelpers.getField(controller.get(), "apiClient");
-        assertTrue(client.e());
+        GoogleApiClient client = ReflectionHelpers.getField(controller.get(), "apiClient");
+        assertTrue(client.isConnected());
         assertEquals(1, client.viewed.size());
         controller.stop();
-        assertFalse(client.e());
+        assertFalse(client.isConnected());
         assertTrue(client.viewed.isEmpty());
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Play services' status; d() tells success.
+// Stand-in for Play services' status: whether the call succeeded.
 package com.google.android.gms.common.api;
 
 public class Status {
@@ -8,7 +8,7 @@ public class Status {
         this.success = success;
     }
 
-    public boolean d() {
+    public boolean isSuccess() {
         return success;
     }
 }

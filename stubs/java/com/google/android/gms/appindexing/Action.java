@@ -1,12 +1,12 @@
-// Stand-in for Play services' renamed app-index action: a type, the thing acted on and a status.
-package com.google.android.gms.b;
+// Stand-in for Play services' app-index action: a type, the thing acted on and a status.
+package com.google.android.gms.appindexing;
 
-public class a {
+public class Action {
     public final String type;
-    public final d thing;
+    public final Thing thing;
     public final String status;
 
-    private a(String type, d thing, String status) {
+    private Action(String type, Thing thing, String status) {
         this.type = type;
         this.thing = thing;
         this.status = status;
@@ -20,7 +20,7 @@ public class a {
     /** Actions built alike are the same action. */
     @Override
     public boolean equals(Object other) {
-        return other instanceof a && toString().equals(other.toString());
+        return other instanceof Action && toString().equals(other.toString());
     }
 
     @Override
@@ -28,30 +28,27 @@ public class a {
         return toString().hashCode();
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final String type;
-        private d thing;
+        private Thing thing;
         private String status;
 
-        public a_2(String type) {
+        public Builder(String type) {
             this.type = type;
         }
 
-        /** Sets the thing acted on. */
-        public a_2 a(d thing) {
+        public Builder setObject(Thing thing) {
             this.thing = thing;
             return this;
         }
 
-        /** Sets the status. */
-        public a_2 b(String status) {
+        public Builder setActionStatus(String status) {
             this.status = status;
             return this;
         }
 
-        /** Builds the action. */
-        public a a() {
-            return new a(type, thing, status);
+        public Action build() {
+            return new Action(type, thing, status);
         }
     }
 }
