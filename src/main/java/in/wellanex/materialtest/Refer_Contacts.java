@@ -13,7 +13,12 @@ import android.widget.CheckedTextView;
 import android.widget.TextView;
 
 import com.convergence.uknowvahrms.R;
+import com.onegravity.contactpicker.contact.Contact;
+import com.onegravity.contactpicker.contact.ContactDescription;
+import com.onegravity.contactpicker.contact.ContactSortOrder;
 import com.onegravity.contactpicker.core.ContactPickerActivity;
+import com.onegravity.contactpicker.group.Group;
+import com.onegravity.contactpicker.picture.ContactPictureType;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -40,12 +45,12 @@ public class Refer_Contacts extends AppCompatActivity {
     /**
      * contacts selected by the user
      **/
-    private List<com.onegravity.contactpicker.contact.a> contactResults;
+    private List<Contact> contactResults;
 
     /**
      * groups selected by the user
      **/
-    private List<com.onegravity.contactpicker.a.a> groupResults;
+    private List<Group> groupResults;
 
     /**
      * theme to use
@@ -54,7 +59,7 @@ public class Refer_Contacts extends AppCompatActivity {
 
 
 
-    private List<com.onegravity.contactpicker.contact.a> selectedContacts;
+    private List<Contact> selectedContacts;
 
     Button doneButton;
     CheckedTextView hrmsCheck, crmCheck, invCheck, intranetCheck;
@@ -266,11 +271,11 @@ public class Refer_Contacts extends AppCompatActivity {
      */
     void sendReferrals(String requirement){
         // This function will send the Contacts
-        for (com.onegravity.contactpicker.contact.a contact : selectedContacts){
+        for (Contact contact : selectedContacts){
 
-            String name = contact.b();
-            String phone = contact.b(2);
-            String email = contact.a(3);
+            String name = contact.getDisplayName();
+            String phone = contact.getPhone(2);
+            String email = contact.getEmail(3);
             if (name == null) {
                 name = "";
             }
@@ -290,14 +295,14 @@ public class Refer_Contacts extends AppCompatActivity {
      * from groups are then appended to that same list. A contact picked both directly and through
      * a group appears twice and is sent twice.
      */
-    void applySelection(List<com.onegravity.contactpicker.a.a> groups, List<com.onegravity.contactpicker.contact.a> contacts) {
+    void applySelection(List<Group> groups, List<Contact> contacts) {
         try {
             //pick selected contacts from groups and add them to the list of other selected contacts
-            List<com.onegravity.contactpicker.contact.a> contactsFromGroups = null;
+            List<Contact> contactsFromGroups = null;
             if (groups != null && !groups.isEmpty()) {
                 contactsFromGroups = new ArrayList<>();
-                for (com.onegravity.contactpicker.a.a g : groups) {
-                    for (com.onegravity.contactpicker.contact.a c : g.d()) {
+                for (Group g : groups) {
+                    for (Contact c : g.getContacts()) {
                         contactsFromGroups.add(c);
                     }
                 }
@@ -362,10 +367,10 @@ public class Refer_Contacts extends AppCompatActivity {
         if (requestCode == 0 && resultCode == RESULT_OK && data != null &&
                 (data.hasExtra("RESULT_GROUP_DATA") || data.hasExtra("RESULT_CONTACT_DATA")) ) {
 
-            final List<com.onegravity.contactpicker.a.a> groups =
-                    (List<com.onegravity.contactpicker.a.a>) data.getSerializableExtra("RESULT_GROUP_DATA");
-            final List<com.onegravity.contactpicker.contact.a> contacts =
-                    (List<com.onegravity.contactpicker.contact.a>) data.getSerializableExtra("RESULT_CONTACT_DATA");
+            final List<Group> groups =
+                    (List<Group>) data.getSerializableExtra("RESULT_GROUP_DATA");
+            final List<Contact> contacts =
+                    (List<Contact>) data.getSerializableExtra("RESULT_CONTACT_DATA");
 
             groupResults = groups;
             contactResults = contacts;
@@ -478,13 +483,13 @@ public class Refer_Contacts extends AppCompatActivity {
         startActivityForResult(new Intent(Refer_Contacts.this, ContactPickerActivity.class)
                 .putExtra( "EXTRA_THEME", darkTheme ?
                         R.style.Theme_Dark : R.style.Theme_Light )
-                .putExtra( "EXTRA_CONTACT_BADGE_TYPE", com.onegravity.contactpicker.picture.e.ROUND.name())
-                .putExtra( "EXTRA_CONTACT_DESCRIPTION", com.onegravity.contactpicker.contact.c.ADDRESS.name())
+                .putExtra( "EXTRA_CONTACT_BADGE_TYPE", ContactPictureType.ROUND.name())
+                .putExtra( "EXTRA_CONTACT_DESCRIPTION", ContactDescription.ADDRESS.name())
                 .putExtra( "EXTRA_SHOW_CHECK_ALL", true)
                 .putExtra( "EXTRA_SELECT_CONTACTS_LIMIT", 0)
                 .putExtra( "EXTRA_ONLY_CONTACTS_WITH_PHONE", false)
                 .putExtra( "EXTRA_CONTACT_DESCRIPTION_TYPE", Phone.TYPE_MOBILE)
-                .putExtra( "EXTRA_CONTACT_SORT_ORDER", com.onegravity.contactpicker.contact.g.AUTOMATIC.name()),
+                .putExtra( "EXTRA_CONTACT_SORT_ORDER", ContactSortOrder.AUTOMATIC.name()),
                 0);
 
         /* end ContactPickerActivity */

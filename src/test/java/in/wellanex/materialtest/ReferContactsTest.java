@@ -13,7 +13,9 @@ import android.widget.CheckedTextView;
 import android.widget.TextView;
 
 import com.convergence.uknowvahrms.R;
+import com.onegravity.contactpicker.contact.Contact;
 import com.onegravity.contactpicker.core.ContactPickerActivity;
+import com.onegravity.contactpicker.group.Group;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,8 +40,8 @@ public class ReferContactsTest {
         Screens.saveInstance("https://acme.example");
     }
 
-    private static com.onegravity.contactpicker.contact.a contact(String name, String phone, String email) {
-        com.onegravity.contactpicker.contact.a contact = new com.onegravity.contactpicker.contact.a(name);
+    private static Contact contact(String name, String phone, String email) {
+        Contact contact = new Contact(name);
         contact.addPhone(Phone.TYPE_WORK, "000");
         contact.addPhone(Phone.TYPE_MOBILE, phone);
         contact.addEmail(Email.TYPE_WORK, email);
@@ -61,11 +63,11 @@ public class ReferContactsTest {
 
     @Test
     public void pickedContactsAndGroupsAreReferredToTheInstanceWithTheTickedDestinations() {
-        com.onegravity.contactpicker.a.a team = new com.onegravity.contactpicker.a.a("Team");
+        Group team = new Group("Team");
         team.add(contact("Bob Roe", "555-0102", "bob@example.org"));
-        ArrayList<com.onegravity.contactpicker.contact.a> contacts = new ArrayList<>();
+        ArrayList<Contact> contacts = new ArrayList<>();
         contacts.add(contact("Ann Lee", "555-0101", "ann@example.org"));
-        ArrayList<com.onegravity.contactpicker.a.a> groups = new ArrayList<>();
+        ArrayList<Group> groups = new ArrayList<>();
         groups.add(team);
         Refer_Contacts refer = pick(new Intent().putExtra("cookie", "sid=r1"), Activity.RESULT_OK,
                 new Intent().putExtra("RESULT_CONTACT_DATA", contacts).putExtra("RESULT_GROUP_DATA", groups));
@@ -86,7 +88,7 @@ public class ReferContactsTest {
 
     @Test
     public void withoutASessionTheReferralServiceGetsTheContact() {
-        ArrayList<com.onegravity.contactpicker.contact.a> contacts = new ArrayList<>();
+        ArrayList<Contact> contacts = new ArrayList<>();
         contacts.add(contact("Ann Lee", "555-0101", "ann@example.org"));
         Refer_Contacts refer = pick(new Intent(), Activity.RESULT_OK, new Intent().putExtra("RESULT_CONTACT_DATA", contacts));
         assertEquals("1 \n contact selected", ((TextView) refer.findViewById(R.id.Num_contacts)).getText().toString());
@@ -99,9 +101,9 @@ public class ReferContactsTest {
 
     @Test
     public void aGroupsContactThatBothEndpointsRefuseIsPostedOnceEachWithTheCookieOnlyToTheInstanceAndFails() {
-        com.onegravity.contactpicker.a.a team = new com.onegravity.contactpicker.a.a("Team");
-        team.add(new com.onegravity.contactpicker.contact.a("Cy Doe"));
-        ArrayList<com.onegravity.contactpicker.a.a> groups = new ArrayList<>();
+        Group team = new Group("Team");
+        team.add(new Contact("Cy Doe"));
+        ArrayList<Group> groups = new ArrayList<>();
         groups.add(team);
         Refer_Contacts refer = pick(new Intent().putExtra("cookie", "sid=r2"), Activity.RESULT_OK, new Intent()
                 .putExtra("RESULT_CONTACT_DATA", new ArrayList<>()).putExtra("RESULT_GROUP_DATA", groups));

@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.onegravity.contactpicker.contact.a;
+import com.onegravity.contactpicker.contact.Contact;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -25,7 +25,7 @@ import java.util.List;
 
 public class ContactPickerActivity extends Activity {
 
-    private final List<a> contacts = new ArrayList<a>();
+    private final List<Contact> contacts = new ArrayList<Contact>();
     private ListView listView;
 
     @Override
@@ -40,7 +40,7 @@ public class ContactPickerActivity extends Activity {
         loadContacts();
 
         List<String> labels = new ArrayList<String>();
-        for (a contact : contacts) {
+        for (Contact contact : contacts) {
             labels.add(label(contact));
         }
 
@@ -76,7 +76,7 @@ public class ContactPickerActivity extends Activity {
     }
 
     private void onDone() {
-        ArrayList<a> picked = new ArrayList<a>();
+        ArrayList<Contact> picked = new ArrayList<Contact>();
         SparseBooleanArray checked = listView.getCheckedItemPositions();
         if (checked != null) {
             for (int i = 0; i < contacts.size(); i++) {
@@ -102,7 +102,7 @@ public class ContactPickerActivity extends Activity {
         if (cursor == null) {
             return;
         }
-        LinkedHashMap<Long, a> byId = new LinkedHashMap<Long, a>();
+        LinkedHashMap<Long, Contact> byId = new LinkedHashMap<Long, Contact>();
         try {
             int idCol = cursor.getColumnIndex(Data.CONTACT_ID);
             int nameCol = cursor.getColumnIndex(Data.DISPLAY_NAME);
@@ -111,9 +111,9 @@ public class ContactPickerActivity extends Activity {
             int data2Col = cursor.getColumnIndex(Data.DATA2);
             while (cursor.moveToNext()) {
                 long id = cursor.getLong(idCol);
-                a contact = byId.get(id);
+                Contact contact = byId.get(id);
                 if (contact == null) {
-                    contact = new a(cursor.getString(nameCol));
+                    contact = new Contact(cursor.getString(nameCol));
                     byId.put(id, contact);
                 }
                 String mime = cursor.getString(mimeCol);
@@ -134,12 +134,12 @@ public class ContactPickerActivity extends Activity {
         contacts.addAll(byId.values());
     }
 
-    private static String label(a contact) {
-        String name = contact.b() != null ? contact.b() : "";
+    private static String label(Contact contact) {
+        String name = contact.getDisplayName() != null ? contact.getDisplayName() : "";
         // Integer.MIN_VALUE matches no type, so these give the first phone / email.
-        String detail = contact.b(Integer.MIN_VALUE);
+        String detail = contact.getPhone(Integer.MIN_VALUE);
         if (detail == null) {
-            detail = contact.a(Integer.MIN_VALUE);
+            detail = contact.getEmail(Integer.MIN_VALUE);
         }
         return detail != null ? name + "\n" + detail : name;
     }

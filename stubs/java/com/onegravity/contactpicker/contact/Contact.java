@@ -5,7 +5,7 @@ import java.io.Serializable;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class a implements Serializable {
+public class Contact implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
@@ -13,7 +13,7 @@ public class a implements Serializable {
     private final LinkedHashMap<Integer, String> phones = new LinkedHashMap<Integer, String>();
     private final LinkedHashMap<Integer, String> emails = new LinkedHashMap<Integer, String>();
 
-    public a(String name) {
+    public Contact(String name) {
         this.name = name;
     }
 
@@ -25,18 +25,17 @@ public class a implements Serializable {
         emails.put(type, address);
     }
 
-    /** The display name. */
-    public String b() {
+    public String getDisplayName() {
         return name;
     }
 
     /** The phone of the given ContactsContract.CommonDataKinds.Phone type, else the first phone, else null. */
-    public String b(int type) {
+    public String getPhone(int type) {
         return pick(phones, type);
     }
 
     /** The email of the given ContactsContract.CommonDataKinds.Email type, else the first email, else null. */
-    public String a(int type) {
+    public String getEmail(int type) {
         return pick(emails, type);
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the contact-picker library that Refer_Contacts calls: contact description option.
 package com.onegravity.contactpicker.contact;
 
-public enum c {
+public enum ContactDescription {
     ADDRESS
 }

@@ -1,6 +1,6 @@
 // Stand-in for the contact-picker library that Refer_Contacts calls: contact description type option.
 package com.onegravity.contactpicker.contact;
 
-public enum g {
+public enum ContactSortOrder {
     AUTOMATIC
 }
