@@ -13,7 +13,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.MimeTypeMap;
-import android.widget.TextView;
 
 import com.convergence.uknowvahrms.R;
 
@@ -109,16 +108,16 @@ public class Downloads extends AppCompatActivity
         intent.setAction(Intent.ACTION_VIEW);
 
         File file = new File(uri);
-        String url = file.getName();
+        String fileName = file.getName();
 
         String mimeType = "";
         MimeTypeMap myMime = MimeTypeMap.getSingleton();
-        Uri getfileuri = Uri.fromFile(file);
-        String[] str = url.split("\\.");
+        Uri fileUri = Uri.fromFile(file);
+        String[] str = fileName.split("\\.");
         String extension = str[str.length - 1];
         AppHelper.logDebug("Ext type-" + extension);
         mimeType = myMime.getMimeTypeFromExtension(extension.toLowerCase(Locale.ROOT));
-        intent.setDataAndType(getfileuri, mimeType);
+        intent.setDataAndType(fileUri, mimeType);
         try
         {
             startActivity(intent);
@@ -200,7 +199,7 @@ public class Downloads extends AppCompatActivity
             ArrayList<DownloadItem> downloadItems = listDownloads();
             recyclerView = (RecyclerView) findViewById(R.id.drawerList);
             if (downloadItems==null){
-                ((TextView)findViewById(R.id.downloadsListEmpty)).setVisibility(View.VISIBLE);
+                findViewById(R.id.downloadsListEmpty).setVisibility(View.VISIBLE);
                 helper.showToast("No data in downloads", activity);
                 recyclerView.setVisibility(View.GONE);
             }
@@ -208,7 +207,7 @@ public class Downloads extends AppCompatActivity
             recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.addOnItemTouchListener(new RecyclerTouchListener(activity, recyclerView, new
-                    in.wellanex.materialtest.ItemClickListener() {
+                    ItemClickListener() {
 
                         @Override
                         public void onItemClick(View view, int position) {

@@ -301,7 +301,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         Uri[] results = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (requestCode == 2888 && filePathCallback != null) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     if (data == null) {
                         results = (mPhotoPath != null) ? new Uri[]{Uri.parse(mPhotoPath)} : null;
                     } else {
@@ -513,7 +513,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                         @Override
                         public void onPageFinished(WebView view, String url) {
                             currentUrl = url;
-                            sessionHelper.saveSetting(asContext(), AppConstants.APP_NAME, AppConstants.SETTING_KEY, AppConstants.SETTING_VALUE, 0);
+                            sessionHelper.saveSetting(asContext(), AppConstants.APP_NAME, AppConstants.SETTING_KEY, AppConstants.SETTING_VALUE, Context.MODE_PRIVATE);
                             instanceHelper.log("onPageFinished url=" + url);
                             progressBar.setVisibility(View.GONE);
                             refreshing = false;
@@ -627,7 +627,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                         public void onDownloadStart(String url, String userAgent,
                                                     String contentDisposition, String mimetype,
                                                     long contentLength) {
-                            AppHelper.log("download", "" + url + "-" + userAgent + "-" + contentDisposition + "-" + 16842790);
+                            AppHelper.log("download", "" + url + "-" + userAgent + "-" + contentDisposition + "-" + android.R.attr.mimeType);
                             try {
                                 downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                                 Uri uriDownload = Uri.parse(url);

@@ -1,5 +1,7 @@
 package in.wellanex.materialtest;
 
+import android.content.Context;
+
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
@@ -18,7 +20,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         // An empty preference value is taken as logged out; the refreshed token is then not
         // fetched, so it stays null on a fresh instance.
         String isUserLoggedIn = AppHelper.getPreference(
-                getApplicationContext(), AppConstants.PREF_NAME, AppConstants.KEY_TOKEN_SAVED, 0);
+                getApplicationContext(), AppConstants.PREF_NAME, AppConstants.KEY_TOKEN_SAVED, Context.MODE_PRIVATE);
         if (!isUserLoggedIn.equals("")) {
             // user Logged in
             token = FirebaseInstanceId.getInstance().getToken();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -274,8 +275,8 @@ public class Refer_Contacts extends AppCompatActivity {
         for (Contact contact : selectedContacts){
 
             String name = contact.getDisplayName();
-            String phone = contact.getPhone(2);
-            String email = contact.getEmail(3);
+            String phone = contact.getPhone(Phone.TYPE_MOBILE);
+            String email = contact.getEmail(Email.TYPE_OTHER);
             if (name == null) {
                 name = "";
             }

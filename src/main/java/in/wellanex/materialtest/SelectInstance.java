@@ -156,7 +156,7 @@ public class SelectInstance extends AppCompatActivity implements View.OnClickLis
                         url = AppConstants.PROTOCOL + "://" + url;
                     }
 
-                    if (isInstanceStored(url)) {
+                    if (saveInstance(url)) {
                         url = url.replaceAll("http://www.", "http://");
                         url = url.replaceAll("https://www.", "https://");
                         userPrefs.log("check what instance is sent for check = " + url);
@@ -169,7 +169,7 @@ public class SelectInstance extends AppCompatActivity implements View.OnClickLis
                 protected void onPostExecute(Boolean result) {
                     super.onPostExecute(result);
                     if (result) {
-                        if (saveInstance(url)) {
+                        if (saveConfirmedInstance(url)) {
                             userPrefs.clearUserData();
                             progressBar.setVisibility(View.GONE);
                             startActivity(new Intent(getContext(), MainActivity.class).putExtra("instance", url));
@@ -181,7 +181,7 @@ public class SelectInstance extends AppCompatActivity implements View.OnClickLis
                     } else {
                         // The ternary writes "uknowvainstance" again. If that succeeds, the
                         // server's message is passed on; otherwise the storage hint is.
-                        startActivity(new Intent(getContext(), SelectInstance.class).putExtra("errorMsg", isInstanceStored(url) ? serverMessage : "Make sure device storage is working"));
+                        startActivity(new Intent(getContext(), SelectInstance.class).putExtra("errorMsg", saveInstance(url) ? serverMessage : "Make sure device storage is working"));
                     }
                     errorMessage = null;
                     closeActivity();
@@ -197,8 +197,8 @@ public class SelectInstance extends AppCompatActivity implements View.OnClickLis
 
     }
 
-    private boolean saveInstance(String url) {
-        return appHelper.savePreference(getContext(), AppConstants.PREFS_NAME, "uknowvainstance_conf", url, 0);
+    private boolean saveConfirmedInstance(String url) {
+        return appHelper.savePreference(getContext(), AppConstants.PREFS_NAME, "uknowvainstance_conf", url, Context.MODE_PRIVATE);
     }
 
     /**
@@ -258,8 +258,8 @@ public class SelectInstance extends AppCompatActivity implements View.OnClickLis
 
     }
 
-    private boolean isInstanceStored(String url) {
-        return appHelper.savePreference(getContext(), AppConstants.PREFS_NAME, "uknowvainstance", url, 0);
+    private boolean saveInstance(String url) {
+        return appHelper.savePreference(getContext(), AppConstants.PREFS_NAME, "uknowvainstance", url, Context.MODE_PRIVATE);
     }
 
     private void closeActivity() {

@@ -177,7 +177,7 @@ public class SettingsActivity2 extends AppCompatActivity {
                                 if (jsonResponse.getInt("success") == 1) {
                                     // If clearing user data fails, the short-circuit skips saving
                                     // the new address.
-                                    if (userPrefs.clearUserData() && isInstanceStored(url)) {
+                                    if (userPrefs.clearUserData() && saveInstance(url)) {
                                         result = true;
                                     }
                                 } else {
@@ -191,7 +191,7 @@ public class SettingsActivity2 extends AppCompatActivity {
                         } else {
                             // The instance is unchanged, so there is no logout and only
                             // "uknowvainstance" is rewritten.
-                            result = isInstanceStored(url);
+                            result = saveInstance(url);
                         }
                     }
                     return result;
@@ -203,7 +203,7 @@ public class SettingsActivity2 extends AppCompatActivity {
                     if (result) {
                         // Writes "uknowvainstance_conf". MainActivity opens only if that write
                         // succeeds.
-                        if (isInstanceConfigured(url)) {
+                        if (saveConfirmedInstance(url)) {
                             instanceProgressBar.setVisibility(View.GONE);
                             Intent i = new Intent(getContext(), MainActivity.class);
                             i.putExtra("instance", url);
@@ -229,9 +229,8 @@ public class SettingsActivity2 extends AppCompatActivity {
                 protected void onPreExecute() {
                     super.onPreExecute();
                     instanceProgressBar.setVisibility(View.VISIBLE);
-                    // -1 is DialogInterface.BUTTON_POSITIVE. Disabling Done blocks a second submit
-                    // while the check runs.
-                    instanceDialog.getButton(-1).setEnabled(false);
+                    // Disabling Done blocks a second submit while the check runs.
+                    instanceDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                 }
             }.execute(instance);
         }
@@ -293,15 +292,15 @@ public class SettingsActivity2 extends AppCompatActivity {
     /**
      * Returns whether writing instance under "uknowvainstance" succeeded.
      */
-    private boolean isInstanceStored(String instance) {
-        return appHelper.savePreference(getContext(), AppConstants.PREFS_NAME, "uknowvainstance", instance, 0);
+    private boolean saveInstance(String instance) {
+        return appHelper.savePreference(getContext(), AppConstants.PREFS_NAME, "uknowvainstance", instance, Context.MODE_PRIVATE);
     }
 
     /**
      * Returns whether writing instance under "uknowvainstance_conf" succeeded.
      */
-    private boolean isInstanceConfigured(String instance) {
-        return appHelper.savePreference(getContext(), AppConstants.PREFS_NAME, "uknowvainstance_conf", instance, 0);
+    private boolean saveConfirmedInstance(String instance) {
+        return appHelper.savePreference(getContext(), AppConstants.PREFS_NAME, "uknowvainstance_conf", instance, Context.MODE_PRIVATE);
     }
 
     private void showNotificationDialog() {

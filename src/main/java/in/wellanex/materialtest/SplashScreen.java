@@ -67,7 +67,7 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     private Context getContext() {
-        return (Context) this;
+        return this;
     }
 
     void showButtons() {
@@ -96,7 +96,7 @@ public class SplashScreen extends AppCompatActivity {
         progressBar = (ProgressBar) findViewById(R.id.progressBarEmail);
         // Loaded in onCreate so that onStart and the permission callback see the stored value. An
         // empty string means no instance has been chosen yet.
-        savedInstance = appUtils.getPreference(getContext(), AppConstants.PREF_NAME, AppConstants.SAVED_KEY, 0);
+        savedInstance = appUtils.getPreference(getContext(), AppConstants.PREF_NAME, AppConstants.SAVED_KEY, Context.MODE_PRIVATE);
         if (savedInstance.equals("")) {
             showButtons();
         }
@@ -190,7 +190,7 @@ public class SplashScreen extends AppCompatActivity {
                 @Override
                 protected Boolean doInBackground(String... strings) {
                     // the email is stored before looking up its instances
-                    if (isInstanceSaved(email)) {
+                    if (saveEmail(email)) {
                         return fetchInstancesForEmail(email);
                     } else {
                         return false;
@@ -354,7 +354,7 @@ public class SplashScreen extends AppCompatActivity {
         return appUtils.savePreference(getContext(), AppConstants.PREF_NAME, "uknowvainstance", value, Context.MODE_PRIVATE);
     }
 
-    private boolean isInstanceSaved(String value) {
+    private boolean saveEmail(String value) {
         return appUtils.savePreference(getContext(), AppConstants.PREF_NAME, AppConstants.INSTANCE_KEY, value, Context.MODE_PRIVATE);
     }
 
