@@ -3,6 +3,7 @@ package in.wellanex.materialtest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -52,7 +53,7 @@ public class PushTest {
         assertEquals(null, refresh("t-2").token);
         assertEquals("t-1", tokens.getString(AppConstants.KEY_TOKEN));
 
-        RuntimeEnvironment.getApplication().getSharedPreferences(AppConstants.PREF_NAME, 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppConstants.PREF_NAME, Context.MODE_PRIVATE).edit()
                 .putString(AppConstants.KEY_TOKEN_SAVED, "1").commit();
         refresh("t-2");
         assertEquals("t-2", tokens.getString(AppConstants.KEY_TOKEN));

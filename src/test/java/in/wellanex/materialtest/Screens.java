@@ -31,7 +31,7 @@ final class Screens {
     }
 
     static String pref(String key) {
-        return AppHelper.getPreference(RuntimeEnvironment.getApplication(), AppConstants.PREF_NAME, key, 0);
+        return AppHelper.getPreference(RuntimeEnvironment.getApplication(), AppConstants.PREF_NAME, key, Context.MODE_PRIVATE);
     }
 
     /** What the stand-in server received last. */
